@@ -1,0 +1,270 @@
+package ellaria.Wifi.Widgethd;
+
+import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Vibrator;
+import android.view.Gravity;
+import android.widget.TextView;
+import android.widget.Toast;
+
+public class WifiReciever03 extends BroadcastReceiver {
+	/**
+	 * Taken from the simple class name; a rename changes wd.
+	 */
+	final int wd = RR.WD(this.getClass().getSimpleName());
+	final String prefName = "ellaria.Wifi.Widgethd_preferences";
+	final String ACTION_WIDGET_ACTIVATE = "ellaria.Wifi.Widgethd.ACTION_WIDGET_ACTIVATE";
+	final String NETWORK_STATE_CHANGED_ACTION = "android.net.wifi.STATE_CHANGE";
+	final String WIFI_STATE_CHANGED = "android.net.wifi.WIFI_STATE_CHANGED";
+	final String RSSI_CHANGED_ACTION = "android.net.wifi.RSSI_CHANGED";
+	final int DISABLING = WifiManager.WIFI_STATE_DISABLING;
+	final int DISABLED = WifiManager.WIFI_STATE_DISABLED;
+	final int ENABLING = WifiManager.WIFI_STATE_ENABLING;
+	final int ENABLED = WifiManager.WIFI_STATE_ENABLED;
+	final int PARTYNOW = 9;
+	
+	/**
+	 * Only STATE_CHANGE reaches stateChange and so alters the stored SSID or the notifications.
+	 * Every other action only refreshes the widget.
+	 */
+	public void onReceive(Context cnt, Intent in) {
+		WifiManager wm = (WifiManager) cnt.getSystemService(cnt.WIFI_SERVICE);
+		WifiInfo wi = wm.getConnectionInfo();
+		// Removes the surrounding quotes and then all spaces, which turns "<unknown ssid>" into
+		// "<unknownssid>" as compared in stateChange.
+		String ssid = wi.getSSID().replaceAll("^\"(.*)\"$","$1").replaceAll(" ","");
+		int state = wm.getWifiState();
+		// Five buckets, 0 to 4; 0 is read below as no signal yet.
+		int wifiLevel = wm.calculateSignalLevel(wi.getRssi(),5);
+		boolean isConect = wm.isWifiEnabled();
+		String getStr = in.getAction();
+		
+		// A "party" extra above 0 sends PARTYNOW as the state and the party value in place of the
+		// level.
+		if (getStr.equals(ACTION_WIDGET_ACTIVATE)) {
+			int party = in.getIntExtra("party", 0);
+			if (party > 0){
+			setIntentDefault(cnt,PARTYNOW,party,ssid);
+			} else {
+				setIntentDefault(cnt,state,wifiLevel,ssid);
+			}
+		} else if (getStr.equals(WIFI_STATE_CHANGED)) {
+			// Wifi on but no SSID or signal yet: report as enabling
+			if (isConect && (ssid.equals("0x") || wifiLevel==0)) {
+				setIntentDefault(cnt,ENABLING,wifiLevel,ssid);
+			} else {
+				setIntentDefault(cnt,state,wifiLevel,ssid);
+				
+			}
+		} else if (getStr.equals(RSSI_CHANGED_ACTION)) {
+			// RSSI changes are forwarded only while Wi-Fi is enabled.
+			if (state == ENABLED) {
+			setIntentDefault(cnt,state,wifiLevel,ssid);
+			}
+		} else if (getStr.equals(NETWORK_STATE_CHANGED_ACTION) && isConect && (ssid.equals("0x") || wifiLevel==0)) {
+			// Precedes the ENABLED branch, so enabled with no SSID or level 0 is handled as a
+			// disconnect and shown as enabling.
+			stateChange(cnt,ssid,0);
+			setIntentDefault(cnt,ENABLING,wifiLevel,ssid);
+		} else if (getStr.equals(NETWORK_STATE_CHANGED_ACTION) && (state == DISABLING || state == DISABLED)){
+			stateChange(cnt,ssid,0);
+			setIntentDefault(cnt,state,wifiLevel,ssid);
+		} else if (getStr.equals(NETWORK_STATE_CHANGED_ACTION) && state == ENABLED){
+			// A usable SSID may trigger a notification if it differs from the stored one.
+			stateChange(cnt,ssid,1);
+				setIntentDefault(cnt,state,wifiLevel,ssid);
+		}
+	}
+	
+	/**
+	 * The stored "ssid" preference holds the last announced network, with "" for none. flg 0
+	 * clears it and cancels id 0. flg 1 notifies only when the SSID changes. "<unknownssid>" and
+	 * "0x" are ignored.
+	 */
+	public void stateChange(Context cnt, String ssid, int flg) {
+		String pssid = cnt.getSharedPreferences(prefName, cnt.MODE_PRIVATE).getString("ssid","");
+		
+		if (!pssid.equals("") && flg == 0) {
+			sendNotification(cnt,"",false);
+			ssidWrite(cnt,"");
+		} else if (ssid.equals("<unknownssid>") || ssid.equals("0x")) {
+			// Do Nothing
+		} else {
+			if (pssid.equals("") && flg ==1) {
+				sendNotification(cnt,ssid,true);
+				ssidWrite(cnt,ssid);
+			} else if (!pssid.equals("") && flg ==1 && pssid.equals(ssid) == false) {
+				sendNotification(cnt,ssid,true);
+				ssidWrite(cnt,ssid);
+			}
+		}
+	}
+	
+	/**
+	 * The extras "state", "rssi" and "ssid" go to the service intent for this receiver's wd.
+	 */
+	public void setIntentDefault(Context cnt, int state, int wifiLevel, String ssid) {
+		Intent in = RR.WidgetServiceIntent(wd,cnt);
+		in.putExtra("state",state);
+		in.putExtra("rssi",wifiLevel);
+		in.putExtra("ssid",ssid);
+		in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		cnt.startService(in);
+	}
+	
+	public void ssidWrite(Context cnt,String ssid) {
+		SharedPreferences pre = cnt.getSharedPreferences(prefName, cnt.MODE_PRIVATE);
+		SharedPreferences.Editor ed = pre.edit();
+		ed.putString("ssid",ssid);
+		// commit finishes writing before returning, ahead of the next broadcast's read.
+		ed.commit();
+	}
+	
+	/**
+	 * Switch2 plain notification, Switch3 ongoing one, Switch7 toast in place of the plain one,
+	 * Switch5 and Switch6 sound and vibration, Switch8 custom text and tap target; all default
+	 * off. With wf false nothing is shown and id 0 is cancelled.
+	 */
+	@SuppressLint("NewApi")
+	public void sendNotification(Context cnt,String ssid,boolean wf) {
+		
+		boolean sw2 = cnt.getSharedPreferences(prefName, cnt.MODE_PRIVATE).getBoolean("Switch2",false);
+		boolean sw3 = cnt.getSharedPreferences(prefName, cnt.MODE_PRIVATE).getBoolean("Switch3",false);
+		boolean sw5 = cnt.getSharedPreferences(prefName, cnt.MODE_PRIVATE).getBoolean("Switch5",false);
+		boolean sw6 = cnt.getSharedPreferences(prefName, cnt.MODE_PRIVATE).getBoolean("Switch6",false);
+		boolean sw7 = cnt.getSharedPreferences(prefName, cnt.MODE_PRIVATE).getBoolean("Switch7",false);
+		boolean sw8 = cnt.getSharedPreferences(prefName, cnt.MODE_PRIVATE).getBoolean("Switch8",false);
+		
+		int ic1 = cnt.getSharedPreferences(prefName, cnt.MODE_PRIVATE).getInt("SelectIcon",0);
+		int nt1 = cnt.getSharedPreferences(prefName, cnt.MODE_PRIVATE).getInt("NotifText1",0);
+		int color = cnt.getSharedPreferences(prefName, cnt.MODE_PRIVATE).getInt("ToastColor",0);
+		CharSequence[] codes = cnt.getResources().getStringArray(R.array.code_array);
+		
+		// The text id is notif_text1 plus NotifText1; 0 selects notif_text1.
+		String text1 = cnt.getString(R.string.notif_text1 + nt1);
+		// Each "0" in the template becomes the SSID.
+		String text2 = cnt.getString(R.string.notif_text2).replaceAll("0",ssid);
+		String text3 = "WiFi " + cnt.getString(R.string.notif_text2).replaceAll("0",ssid);
+		if (sw8 == false) {
+			text1 = cnt.getString(R.string.app_name);
+		}
+		
+			// Needs Switch7 off, so sound and vibration never fire here and in the toast branch
+			// together.
+			if (sw2 && sw7 == false && wf == true) {
+			/*
+			* Notification form
+			*/
+			NotificationManager nm = (NotificationManager) cnt.getSystemService(cnt.NOTIFICATION_SERVICE);
+			CharSequence ctext = text1;
+			CharSequence ctitle = text2;
+			int icon = R.string.notif_icon1;
+			if (Build.VERSION.SDK_INT >= 21 ) {
+			icon = R.string.notif_icon2;
+			} 
+			CharSequence ticker = text2;
+			long when = System.currentTimeMillis();
+			Notification ntf = new Notification(icon,ticker,when);
+			ntf.setLatestEventInfo(cnt, ctitle, ctext, null);
+			nm.cancel(0);
+			nm.notify(0,ntf);
+			if (sw5 ==true) setNotifSound(cnt);
+			if (sw6 == true) setVibe(cnt);
+		}
+		
+		// Shares id 0 with the plain form and replaces it.
+		if (sw3 && wf == true) {
+			/*
+			* Notification form
+			*/
+			NotificationManager nm = (NotificationManager) cnt.getSystemService(cnt.NOTIFICATION_SERVICE);
+			CharSequence ctext = text1;
+			CharSequence ctitle = text2;
+			// SelectIcon offsets from wf000abc; 0 gives wf000abc.
+			int icon = R.drawable.wf000abc + ic1;
+			long when = System.currentTimeMillis();
+			// インテントの内容
+			Intent in = setIntent(sw8,nt1);
+			PendingIntent pi = PendingIntent.getActivity(cnt.getApplicationContext(),0,in, 0);
+			Notification ntf = new Notification(icon,null,when);
+			ntf.setLatestEventInfo(cnt,ctitle,ctext,pi);
+			// Ongoing, so it remains until the cancel below.
+			ntf.flags |= Notification.FLAG_ONGOING_EVENT;
+			ntf.flags |= Notification.FLAG_HIGH_PRIORITY;
+			nm.notify(0,ntf);
+		}
+		
+		if ( sw3 == false ||  wf == false ) {
+			NotificationManager nm = (NotificationManager) cnt.getSystemService(cnt.NOTIFICATION_SERVICE);
+			nm.cancel(0);
+		}
+		
+		if (sw7 && wf == true) {
+			Toast toast = Toast.makeText(cnt,text3,Toast.LENGTH_SHORT);
+			TextView tv = (TextView) toast.getView().findViewById(android.R.id.message);
+			// ToastColor must be a valid code_array index whose entry Color.parseColor accepts,
+			// e.g. "#RRGGBB".
+			tv.setTextColor(Color.parseColor(codes[color].toString()));
+			toast.setGravity(Gravity.CENTER, 0,0);
+			toast.show();
+			if (sw5 ==true) setNotifSound(cnt);
+			if (sw6 == true) setVibe(cnt);
+		}
+	}
+	
+	/**
+	 * Switch8 off leaves the intent without a target. NotifText1 0 opens Configuration; other
+	 * values open the Wi-Fi picker.
+	 */
+	public Intent setIntent(boolean sw8,int nt1) {
+		Intent in = new Intent();
+		if (sw8){
+		if (nt1 == 0) {
+		in.setClassName("ellaria.Wifi.Widgethd", "ellaria.Wifi.Widgethd.Configuration");
+		} else {
+		in.setAction(WifiManager.ACTION_PICK_WIFI_NETWORK);
+		}
+		}
+		return in;
+	}
+	
+	public void setNotifSound(Context cnt) {
+		int sn1 = cnt.getSharedPreferences(prefName, cnt.MODE_PRIVATE).getInt("SoundNotif1",0);
+		final int RAW = 0x7f050001;
+		
+			NotificationManager nm = (NotificationManager) cnt.getSystemService(cnt.NOTIFICATION_SERVICE);
+			Notification ntf = new Notification(0,"",System.currentTimeMillis());
+			Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+			if (sn1 >= 1) {
+			// n = SoundNotif1 ≥ 1 uses RAW + n - 1: 1 gives RAW, 2 gives RAW + 1. 0 keeps the
+			// default sound.
+			uri = Uri.parse("android.resource://" + cnt.getPackageName() + "/" + (RAW + sn1 - 1));
+			}
+			
+			ntf.flags |= Notification.FLAG_AUTO_CANCEL;
+			ntf.sound = uri;
+			// Id 2 carries only the sound, apart from id 0.
+			nm.cancel(2);
+			nm.notify(2,ntf);
+	}
+	
+	public void setVibe(Context cnt) {
+		// Starts at once: 100 ms on, 50 ms off, 100 ms on; -1 means no repeat.
+		long[] pattern = {0,100,50,100};
+		Vibrator vib = (Vibrator)cnt.getSystemService(cnt.VIBRATOR_SERVICE);
+		vib.vibrate(pattern,-1);
+	}
+	
+}
