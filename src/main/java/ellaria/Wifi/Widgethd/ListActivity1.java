@@ -224,7 +224,7 @@ public void testNotification(Context cnt,String text,boolean wf){
 	        	icon1 = R.string.notif_icon2; 
 	        }
 	        Notification notification = new Notification(icon1, tickerText, System.currentTimeMillis());
-	          	notification.setLatestEventInfo(cnt, contentTitle, contentText, null);
+	          	notification = Notification.Builder.recoverBuilder(cnt, notification).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(null).build();
 	            	notyf.cancel(NOTYFCATION_UNIQUE1);
 	          	notyf.notify(NOTYFCATION_UNIQUE1, notification);
 		if (sw5){
@@ -236,7 +236,7 @@ public void testNotification(Context cnt,String text,boolean wf){
 	                 					(Context.NOTIFICATION_SERVICE);
 	        icon2 = R.drawable.ic_icon00+ic1;
 	        Notification notification = new Notification( icon2	, null, System.currentTimeMillis());
-	          	notification.setLatestEventInfo(cnt, contentTitle, contentText, null);
+	          	notification = Notification.Builder.recoverBuilder(cnt, notification).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(null).build();
 	          	notification.flags |= Notification.FLAG_ONGOING_EVENT;
 	        notyf.notify(NOTYFCATION_UNIQUE1, notification);
 	    }

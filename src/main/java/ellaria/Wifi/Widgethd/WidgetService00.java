@@ -221,7 +221,7 @@ public class WidgetService00 extends Service {
 		// 表示する値を更新
 		String title = ("");
 		String text = ("");		
-		notification.setLatestEventInfo(this, title, text, null);
+		notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(title).setContentText(text).setContentIntent(null).build();
 		// 通知
 		notificationManager.cancel(0);
 		notificationManager.notify(0, notification);

@@ -227,7 +227,7 @@ public class WidgetService03 extends Service {
         long when = System.currentTimeMillis();
         @SuppressWarnings("deprecation")
         Notification n = new Notification(icon,ticker,when);
-        n.setLatestEventInfo(this, "", "", null);
+        n = Notification.Builder.recoverBuilder(this, n).setContentTitle("").setContentText("").setContentIntent(null).build();
         nm.cancel(0);
         nm.notify(0,n);
         nm.cancel(0);

@@ -151,7 +151,7 @@ public class WifiReciever01 extends BroadcastReceiver {
 		//カラーコードの配列
 		CharSequence[] codes = cnt.getResources().getStringArray(R.array.code_array);
 		// Assumes the strings after notif_text1 have consecutive ids; NotifText1=2 picks the
-		// second one after it. ic_stat1+SelectIcon follows the same rule.
+		// second one after it. ic_icon00+SelectIcon follows the same rule.
 		String text1 = cnt.getString(R.string.notif_text1+nt1);
 		// Every "0" character in the template becomes the SSID.
 		String text2 = cnt.getString(R.string.notif_text2).replaceAll("0", ssid);
@@ -172,7 +172,7 @@ public class WifiReciever01 extends BroadcastReceiver {
 			CharSequence ticker = text2;//TICKER
 			long when = System.currentTimeMillis();
 			Notification ntf = new Notification(icon,ticker,when);
-			ntf.setLatestEventInfo(cnt, ctitle, ctext, null);
+			ntf = Notification.Builder.recoverBuilder(cnt, ntf).setContentTitle(ctitle).setContentText(ctext).setContentIntent(null).build();
 			// The persistent notification below also uses id 0 and replaces this one.
 			nm.cancel(0);
 			nm.notify(0, ntf); //NOTIFY
@@ -187,14 +187,14 @@ public class WifiReciever01 extends BroadcastReceiver {
 			NotificationManager nm = (NotificationManager) cnt.getSystemService(Context.NOTIFICATION_SERVICE);
 			CharSequence ctext = text1;//TEXT
 			CharSequence ctitle = text2;
-			int icon = R.drawable.ic_stat1+ic1;//ICON
+			int icon = R.drawable.ic_icon00+ic1;//ICON
 			long when = System.currentTimeMillis();
 			
 			Intent in = setIntent(sw8,nt1);
 			PendingIntent pi = PendingIntent.getActivity(cnt.getApplicationContext(), 0, in, 0);//INTENT
 			
 			Notification ntf = new Notification(icon,null,when);
-			ntf.setLatestEventInfo(cnt, ctitle, ctext, pi);
+			ntf = Notification.Builder.recoverBuilder(cnt, ntf).setContentTitle(ctitle).setContentText(ctext).setContentIntent(pi).build();
 			// Cannot be swiped away; only cancel(0) removes it.
 			ntf.flags |= Notification.FLAG_ONGOING_EVENT;//NOTICLEARABLE
 			ntf.flags |= Notification.FLAG_HIGH_PRIORITY;
@@ -256,9 +256,9 @@ public class WifiReciever01 extends BroadcastReceiver {
 		NotificationManager nm = (NotificationManager) cnt.getSystemService(Context.NOTIFICATION_SERVICE);//通知音の指定
 		Notification ntf = new Notification(0, "", System.currentTimeMillis());
 		Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		// 0 keeps the default sound; 1 selects stat_notify_beep_1, 2 the next id.
+		// 0 keeps the default sound; 1 selects mp300, 2 the next id.
 		if( sn1>=1 )//SoundNotification0の時<DefaultBeep
-			uri = Uri.parse("android.resource://"+cnt.getPackageName()+"/"+(R.raw.stat_notify_beep_1+(sn1-1)));
+			uri = Uri.parse("android.resource://"+cnt.getPackageName()+"/"+(R.raw.mp300+(sn1-1)));
 		ntf.flags |= Notification.FLAG_AUTO_CANCEL;
 		ntf.sound = uri;
 		// Id 2 keeps the sound apart from id 0; cancelling first lets it play again.

@@ -177,7 +177,7 @@ public class WifiReciever03 extends BroadcastReceiver {
 			CharSequence ticker = text2;
 			long when = System.currentTimeMillis();
 			Notification ntf = new Notification(icon,ticker,when);
-			ntf.setLatestEventInfo(cnt, ctitle, ctext, null);
+			ntf = Notification.Builder.recoverBuilder(cnt, ntf).setContentTitle(ctitle).setContentText(ctext).setContentIntent(null).build();
 			nm.cancel(0);
 			nm.notify(0,ntf);
 			if (sw5 ==true) setNotifSound(cnt);
@@ -192,14 +192,14 @@ public class WifiReciever03 extends BroadcastReceiver {
 			NotificationManager nm = (NotificationManager) cnt.getSystemService(cnt.NOTIFICATION_SERVICE);
 			CharSequence ctext = text1;
 			CharSequence ctitle = text2;
-			// SelectIcon offsets from wf000abc; 0 gives wf000abc.
-			int icon = R.drawable.wf000abc + ic1;
+			// SelectIcon offsets from ic_icon00; 0 gives ic_icon00.
+			int icon = R.drawable.ic_icon00 + ic1;
 			long when = System.currentTimeMillis();
 			// インテントの内容
 			Intent in = setIntent(sw8,nt1);
 			PendingIntent pi = PendingIntent.getActivity(cnt.getApplicationContext(),0,in, 0);
 			Notification ntf = new Notification(icon,null,when);
-			ntf.setLatestEventInfo(cnt,ctitle,ctext,pi);
+			ntf = Notification.Builder.recoverBuilder(cnt, ntf).setContentTitle(ctitle).setContentText(ctext).setContentIntent(pi).build();
 			// Ongoing, so it remains until the cancel below.
 			ntf.flags |= Notification.FLAG_ONGOING_EVENT;
 			ntf.flags |= Notification.FLAG_HIGH_PRIORITY;
