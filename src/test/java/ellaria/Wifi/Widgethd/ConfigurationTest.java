@@ -145,7 +145,9 @@ public class ConfigurationTest {
 		View btn3 = a.findViewById(R.id.button3), btn4 = a.findViewById(R.id.button4);
 		View btn5 = a.findViewById(R.id.button5), bar = a.findViewById(R.id.VolSeekBar);
 		assertFalse(btn3.isEnabled() || btn4.isClickable() || btn5.isEnabled() || bar.isEnabled());
+		assertEquals(0xFF808080, box(a, 3).getCurrentTextColor());
 		box(a, 2).performClick();
+		assertEquals(Color.WHITE, box(a, 3).getCurrentTextColor());
 		box(a, 3).performClick();
 		assertTrue(btn3.isEnabled());
 		box(a, 5).performClick();

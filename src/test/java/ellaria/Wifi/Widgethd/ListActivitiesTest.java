@@ -38,11 +38,15 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListActivitiesTest {
+	ActivityController<Configuration> settings;
+
 	/** Opens a chooser from the settings screen through its button, as a user does. */
 	@SuppressWarnings("unchecked")
-	static <T extends Activity> ActivityController<T> open(int button) {
-		Configuration conf = launch().get();
+	<T extends Activity> ActivityController<T> open(int button) {
+		settings = launch();
+		Configuration conf = settings.get();
 		conf.findViewById(button).performClick();
+		settings.pause().stop();
 		Intent intent = shadowOf(conf).getNextStartedActivity();
 		ActivityController<T> c;
 		try {
@@ -94,6 +98,9 @@ public class ListActivitiesTest {
 		assertEquals("12 Violet", text(a.findViewById(R.id.c_iname)));
 		assertEquals(R.drawable.ic_btn0, image(list.getChildAt(4).findViewById(R.id.imageBtn1)));
 		assertEquals(R.drawable.ic_btn1, image(list.getChildAt(11).findViewById(R.id.imageBtn1)));
+		c.pause().stop().destroy();
+		settings.restart().resume();
+		assertEquals("12 Violet", text(settings.get().findViewById(R.id.textView17)));
 	}
 
 	@Test
@@ -118,7 +125,7 @@ public class ListActivitiesTest {
 	public void testNotificationWithSwitch7IsAColouredToast() {
 		set("Switch2", "Switch3", "Switch7");
 		prefs().edit().putInt("ToastColor", 1).commit();
-		ListActivity1 a = ListActivitiesTest.<ListActivity1>open(R.id.button3).get();
+		ListActivity1 a = this.<ListActivity1>open(R.id.button3).get();
 		a.findViewById(R.id.button6).performClick();
 		Toast toast = ShadowToast.getLatestToast();
 		assertEquals(a.getString(R.string.notif_text3), ShadowToast.getTextOfLatestToast());
@@ -130,7 +137,7 @@ public class ListActivitiesTest {
 	public void soundChooserListsMarksSavesAndPlaysTheSound() {
 		set("Switch2", "Switch5");
 		prefs().edit().putInt("SoundNotif1", 3).commit();
-		ListActivity2 a = ListActivitiesTest.<ListActivity2>open(R.id.button4).get();
+		ListActivity2 a = this.<ListActivity2>open(R.id.button4).get();
 		String[] names = a.getResources().getStringArray(R.array.mp3_array);
 		assertEquals(R.drawable.ic_nfmn10 + 1, image(a.findViewById(R.id.s_icon)));
 		assertEquals(names[3], text(a.findViewById(R.id.s_iname)));
@@ -161,7 +168,7 @@ public class ListActivitiesTest {
 	public void soundHeaderOpensTheSourceOfAChosenSoundOnly() {
 		set("Switch2", "Switch5");
 		prefs().edit().putInt("SoundNotif1", 6).commit();
-		ListActivity2 a = ListActivitiesTest.<ListActivity2>open(R.id.button4).get();
+		ListActivity2 a = this.<ListActivity2>open(R.id.button4).get();
 		a.findViewById(R.id.s_icon).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent view = shadowOf(a).getNextStartedActivity();
