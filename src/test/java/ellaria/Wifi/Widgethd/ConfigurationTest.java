@@ -54,7 +54,7 @@ public class ConfigurationTest {
 	}
 
 	static boolean checked(Activity a, int n) {
-		return ((CheckBox) a.findViewById(R.id.checkBox1 + 2 * (n - 1))).isChecked();
+		return box(a, n).isChecked();
 	}
 
 	@Test

@@ -85,16 +85,14 @@ public class WidgetsTest {
 		return app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, cls(name, wd))) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
 	}
 
-	/** The system runs each service that was started; returns the intents of design wd. */
+	/** The system runs each service of design wd that was started. */
 	@SuppressWarnings("unchecked")
-	List<Intent> runServices(int wd) {
-		List<Intent> mine = new ArrayList<>();
+	void runServices(int wd) {
 		for (Intent in; (in = shadowOf(app).getNextStartedService()) != null; ) {
-			if (!in.getComponent().getClassName().equals(PKG + "WidgetService0" + wd)) continue;
-			mine.add(in);
-			Robolectric.buildService((Class<? extends Service>) cls("WidgetService", wd), in).create().startCommand(0, 1);
+			if (in.getComponent().getClassName().equals(PKG + "WidgetService0" + wd)) {
+				Robolectric.buildService((Class<? extends Service>) cls("WidgetService", wd), in).create().startCommand(0, 1);
+			}
 		}
-		return mine;
 	}
 
 	Intent serviceIntentFor(int wd, Intent broadcast) {
