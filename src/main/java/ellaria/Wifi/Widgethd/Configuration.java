@@ -647,7 +647,7 @@ public class Configuration extends Activity implements View.OnClickListener,Comp
 			seekBar.setProgress(nv);
 			seekBar.setMax(10);
 			seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-	            int Value;
+	            int Value = seekBar.getProgress();
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser) {
 					Value = seekBar.getProgress();
@@ -655,8 +655,8 @@ public class Configuration extends Activity implements View.OnClickListener,Comp
 				public void onStartTrackingTouch(SeekBar seekBar) {
 				}
 				public void onStopTrackingTouch(SeekBar seekBar) {
-					// The notification volume is never set below 1 from here. Value keeps the last
-					// progress seen by onProgressChanged.
+					// The notification volume is never set below 1 from here. Value starts at the bar's
+					// progress and keeps the last progress seen by onProgressChanged.
 					if(Value<1){Value = 1;}
 					seekBar.setProgress(Value);
 					am.setStreamVolume(AudioManager.STREAM_NOTIFICATION, Value, 0);

@@ -21,7 +21,7 @@ public class Function {
 	awm = AppWidgetManager.getInstance(cnt);
 	ComponentName chkWidget;
 	int[] AppWidgetIds;
-		for ( int i=0; i < 10 ; i++ ) {
+		for ( int i=0; i < 4 ; i++ ) {
 			chkWidget = RR.WifiWidgetName(cnt,i);
 			if ( (AppWidgetIds = awm.getAppWidgetIds( chkWidget )).length > 0){
 				return true;

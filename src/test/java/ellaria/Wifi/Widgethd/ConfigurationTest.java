@@ -252,6 +252,9 @@ public class ConfigurationTest {
 		SeekBar bar = (SeekBar) a.findViewById(R.id.VolSeekBar);
 		assertEquals(4, bar.getProgress());
 		SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
+		l.onStartTrackingTouch(bar);
+		l.onStopTrackingTouch(bar);
+		assertEquals(4, am.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
 		bar.setProgress(6);
 		l.onStopTrackingTouch(bar);
 		assertEquals(6, am.getStreamVolume(AudioManager.STREAM_NOTIFICATION));

@@ -136,6 +136,8 @@ public class WidgetsTest {
 		assertEquals(AlarmManager.INTERVAL_HOUR, shadowOf(am).getScheduledAlarms().get(0).interval);
 		assertEquals(ACTIVATE, shadowOf(shadowOf(am).getScheduledAlarms().get(0).operation).getSavedIntent().getAction());
 		for (int n = 0; n < 3; n++) nm.notify(n, new Notification());
+		shadowOf(awm).setAllowedToBindAppWidgets(true);
+		assertTrue(awm.bindAppWidgetIdIfAllowed(99, new ComponentName("com.example.clock", "com.example.clock.ClockWidget")));
 		for (int wd = 0; wd < 4; wd++) {
 			remove(ids[wd], wd);
 			assertFalse(enabled("WifiReciever", wd) || enabled("WidgetReciever", wd));
