@@ -10,10 +10,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -23,6 +26,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,9 +44,10 @@ import java.time.Duration;
 public class ListActivitiesTest {
 	ActivityController<Configuration> settings;
 
-	/** Opens a chooser from the settings screen through its button, as a user does. */
+	/** Opens a chooser from the settings screen through its button, as a user does: a tap puts the screen in touch mode. */
 	@SuppressWarnings("unchecked")
 	<T extends Activity> ActivityController<T> open(int button) {
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
 		settings = launch();
 		Configuration conf = settings.get();
 		conf.findViewById(button).performClick();
@@ -66,7 +72,7 @@ public class ListActivitiesTest {
 	}
 
 	static NotificationManager nm() {
-		return (NotificationManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	static void tap(ListView list, int position) {
@@ -180,16 +186,23 @@ public class ListActivitiesTest {
 	}
 
 	@Test
-	public void backScrollsDownThenClosesEitherChooser() {
+	public void eitherChooserOpensAtTheTopAndBackScrollsDownThenCloses() {
 		set("Switch2", "Switch3", "Switch5");
 		for (int button : new int[] {R.id.button3, R.id.button4}) {
 			Activity a = open(button).get();
-			KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-			a.dispatchKeyEvent(back);
-			shadowOf(Looper.getMainLooper()).idle();
+			ScrollView scroll = (ScrollView) a.findViewById(button == R.id.button3 ? R.id.scrollView1 : R.id.scrollView2);
+			assertEquals(0, scroll.getScrollY());
+			View root = a.getWindow().getDecorView();
+			Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			for (int ms = 0; ms < 320; ms += 16) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+				root.draw(frame);
+			}
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			assertFalse(a.isFinishing());
-			assertTrue(((View) a.findViewById(button == R.id.button3 ? R.id.scrollView1 : R.id.scrollView2)).getScrollY() > 0);
-			a.dispatchKeyEvent(back);
+			assertEquals(scroll.getChildAt(0).getHeight() - scroll.getHeight(), scroll.getScrollY());
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			assertTrue(a.isFinishing());
 		}
 	}
