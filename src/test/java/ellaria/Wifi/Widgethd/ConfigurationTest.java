@@ -24,7 +24,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -65,7 +64,7 @@ public class ConfigurationTest {
 		assertEquals(a.getString(R.string.conf_name), ((TextView) a.findViewById(R.id.menu_text)).getText().toString());
 		for (int n = 1; n <= 10; n++) assertEquals("box " + n, n == 1 || n == 2 || n == 5, checked(a, n));
 		assertEquals("04 Yellow", ((TextView) a.findViewById(R.id.textView17)).getText().toString());
-		assertEquals(R.drawable.ic_icon00 + 3, shadowOf(((ImageView) a.findViewById(R.id.imageView2)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_icon00 + 3, ListActivitiesTest.image(a.findViewById(R.id.imageView2)));
 		assertEquals("#Tone C#", ((Button) a.findViewById(R.id.button4)).getText().toString());
 		assertTrue(a.findViewById(R.id.adView).isShown());
 		assertFalse(a.findViewById(R.id.button3).isEnabled());

@@ -27,7 +27,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Vibrator;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -113,8 +112,7 @@ public class WidgetsTest {
 	}
 
 	int image(int id) {
-		ImageView v = (ImageView) shadowOf(awm).getViewFor(id).findViewById(R.id.imageView1);
-		return shadowOf(v.getDrawable()).getCreatedFromResId();
+		return ListActivitiesTest.image(shadowOf(awm).getViewFor(id).findViewById(R.id.imageView1));
 	}
 
 	void connect(String ssid, float level) {
