@@ -77,14 +77,14 @@ public class Configuration extends Activity implements View.OnClickListener,Comp
 		
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Back first scrolls to the bottom and records that position. A second Back at the same
-		// position asks to exit, and once the dialog is up, Back goes to the default handling.
-		// posY = 9999 forces the scroll step again.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+		// Each press acts once, on its key up. Back first scrolls to the bottom and records that
+		// position. A second Back at the same position asks to exit, and once the dialog is up, Back
+		// goes to the default handling. posY = 9999 forces the scroll step again.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 			ScrollView scrollview=(ScrollView)findViewById(R.id.scrollView0);
 			if (scrollview.getScrollY() != posY) {
 				scrollview.fullScroll(ScrollView.FOCUS_DOWN);
-				posY = scrollview.getScrollY();
+				posY = Math.max(0, scrollview.getChildAt(0).getHeight() - scrollview.getHeight());	// where the smooth scroll ends
 				isAlert  = false;
 				return false;
 		    } else if (!isAlert) {

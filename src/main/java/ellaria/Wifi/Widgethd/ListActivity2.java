@@ -42,18 +42,19 @@ public class ListActivity2 extends Activity {
 	public boolean isListShow = false;
 	  public Toast toast1 = null;
 
-	// 戻るキー: 一番下までスクロールし、既に一番下なら終了する
+	// 戻るキー: 一番下までスクロールし、既に一番下なら終了する (1回の押下につき、キーを離した時に1度だけ)
 	  @SuppressLint("ClickableViewAccessibility")
 	@Override
 	  public boolean dispatchKeyEvent(KeyEvent event)  {
 		int keyCode = event.getKeyCode();
 		switch (keyCode) {
 		case  KeyEvent.KEYCODE_BACK:
+			if ( event.getAction() != KeyEvent.ACTION_UP ) return false;
 	ScrollView scrollview;
 			scrollview = (ScrollView)findViewById( R.id.scrollView2 );
 			if ( scrollview.getScrollY() == posY ) finish();
 			scrollview.fullScroll( View.FOCUS_DOWN );
-			posY = scrollview.getScrollY();
+			posY = Math.max( 0, scrollview.getChildAt( 0 ).getHeight() - scrollview.getHeight() );	// スクロールの終わる位置
 		return false;
 		default:
 			return super.dispatchKeyEvent( event );

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -82,6 +85,18 @@ public class ConfigurationTest {
 
 	static AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** One press of the Back key, then the frames that a device draws in the next 320 ms. */
+	static void back(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		View root = a.getWindow().getDecorView();
+		Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int ms = 0; ms < 320; ms += 16) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			root.draw(frame);
+		}
 	}
 
 	static void press(AlertDialog d, int which) {
@@ -304,18 +319,16 @@ public class ConfigurationTest {
 		ActivityController<Configuration> c = launch();
 		Configuration a = c.get();
 		ScrollView sv = (ScrollView) a.findViewById(R.id.scrollView0);
-		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		a.dispatchKeyEvent(back);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		back(a);
 		assertNull(dialog());
 		assertTrue(sv.getScrollY() > 0);
-		a.dispatchKeyEvent(back);
+		back(a);
 		AlertDialog d = dialog();
 		assertNotNull(d);
 		assertEquals(a.getString(0x7f07008d), shadowOf(d).getMessage().toString());
 		press(d, AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(a.isFinishing());
-		a.dispatchKeyEvent(back);
+		back(a);
 		press(dialog(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(a.isFinishing());
 	}

@@ -1,5 +1,6 @@
 package ellaria.Wifi.Widgethd;
 
+import static ellaria.Wifi.Widgethd.ConfigurationTest.back;
 import static ellaria.Wifi.Widgethd.ConfigurationTest.launch;
 import static ellaria.Wifi.Widgethd.ConfigurationTest.prefs;
 import static ellaria.Wifi.Widgethd.ConfigurationTest.set;
@@ -15,13 +16,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -192,17 +190,10 @@ public class ListActivitiesTest {
 			Activity a = open(button).get();
 			ScrollView scroll = (ScrollView) a.findViewById(button == R.id.button3 ? R.id.scrollView1 : R.id.scrollView2);
 			assertEquals(0, scroll.getScrollY());
-			View root = a.getWindow().getDecorView();
-			Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			for (int ms = 0; ms < 320; ms += 16) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-				root.draw(frame);
-			}
-			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			back(a);
 			assertFalse(a.isFinishing());
 			assertEquals(scroll.getChildAt(0).getHeight() - scroll.getHeight(), scroll.getScrollY());
-			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			back(a);
 			assertTrue(a.isFinishing());
 		}
 	}
