@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.widget.RemoteViews;
 
@@ -77,8 +78,10 @@ public class WidgetReciever00 extends BroadcastReceiver {
 		    AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(cnt);
 		    appWidgetManager.updateAppWidget(appWidgetId, rv);
 		    
-		    // The broadcast is sent only after isWifiEnabled() reports the new state.
-		    while(wm.isWifiEnabled()){
+		    // The broadcast is sent once isWifiEnabled() reports the new state, or after 3 s if the
+		    // radio ignores the request.
+		    for(int i = 0; wm.isWifiEnabled() && i < 30; i++){
+		    	SystemClock.sleep(100);
 		    }	// WIFIオンオフ完了まで繰り返し
 		    
 		    sendACTintent(cnt); //ACTION_WIDGET_ACTIVATEの発信
@@ -93,7 +96,8 @@ public class WidgetReciever00 extends BroadcastReceiver {
 		    AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(cnt);
 		    appWidgetManager.updateAppWidget(appWidgetId, rv);
 		    
-		    while(!wm.isWifiEnabled()){
+		    for(int i = 0; !wm.isWifiEnabled() && i < 30; i++){
+		    	SystemClock.sleep(100);
 		    }	// WIFIオンオフ完了まで繰り返し
 		    
 		    sendACTintent(cnt); //ACTION_WIDGET_ACTIVATEの発信

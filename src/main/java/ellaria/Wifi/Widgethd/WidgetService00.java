@@ -16,6 +16,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -285,7 +286,8 @@ public class WidgetService00 extends Service {
 						// Reached only on the final tick with wifi on, level 0, and Switch9 or
 						// Switch10 set.
 						wm.setWifiEnabled(false);
-						while(wm.isWifiEnabled()){
+						for(int i = 0; wm.isWifiEnabled() && i < 30; i++){
+							SystemClock.sleep(100);
 						}
 						sendIntent();
 						mHandler.removeCallbacks(chkUpdate);
@@ -297,7 +299,8 @@ public class WidgetService00 extends Service {
 						if(flg10){
 							retryMsg();
 							wm.setWifiEnabled(true);
-							while(!wm.isWifiEnabled()){
+							for(int i = 0; !wm.isWifiEnabled() && i < 30; i++){
+								SystemClock.sleep(100);
 							}
 						}else{
 							finalMsg();

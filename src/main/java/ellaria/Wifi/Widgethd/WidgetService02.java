@@ -15,6 +15,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -276,8 +277,8 @@ public class WidgetService02 extends Service {
                     // after the retry message.
                     if (count == 0 && wm.isWifiEnabled() && wifiLevel == 0 && (flg9 || flg10)){
                         wm.setWifiEnabled(false);//無効にする
-                        while (wm.isWifiEnabled() == true) {
-                            //待機状態
+                        for (int i = 0; wm.isWifiEnabled() == true && i < 30; i++) {
+                            SystemClock.sleep(100);//待機状態 (3秒まで)
                         }
                         sendIntent();//アイコンを更新する
                         mHandler.removeCallbacks(chkUpdate);
@@ -286,8 +287,8 @@ public class WidgetService02 extends Service {
                         if (flg10) {
                             retryMsg();
                             wm.setWifiEnabled(true);//再度有効
-                            while (wm.isWifiEnabled() == false) {
-                                //待機状態
+                            for (int i = 0; wm.isWifiEnabled() == false && i < 30; i++) {
+                                SystemClock.sleep(100);//待機状態 (3秒まで)
                             }
                         } else {finalMsg();}
                     } else {

@@ -154,8 +154,8 @@ public class WifiReciever01 extends BroadcastReceiver {
 		// second one after it. ic_icon00+SelectIcon follows the same rule.
 		String text1 = cnt.getString(R.string.notif_text1+nt1);
 		// Every "0" character in the template becomes the SSID.
-		String text2 = cnt.getString(R.string.notif_text2).replaceAll("0", ssid);
-		String text3 = "WiFi "+cnt.getString(R.string.notif_text2).replaceAll("0", ssid);
+		String text2 = cnt.getString(R.string.notif_text2).replace("0", ssid);
+		String text3 = "WiFi "+cnt.getString(R.string.notif_text2).replace("0", ssid);
 		
 		if( !sw8 )//Switch8がOFFの時(GlobalNotificationはつねにconnecting)
 			 text1 = cnt.getString(R.string.app_name);
@@ -202,8 +202,8 @@ public class WifiReciever01 extends BroadcastReceiver {
 			nm.notify(0, ntf); //NOTIFY
 		}
 		
-		//PersistNotificationが無効の時以下にはいる＝connecting数が0の時
-		if( !sw3 || !wf ) {
+		//PersistNotificationが無効で、通常の通知も出していない時以下にはいる＝connecting数が0の時
+		if( !wf || !sw3 && !(sw2 && !sw7) ) {
 			// On disconnect (wf false) this is the only branch taken.
 			NotificationManager nm = (NotificationManager) cnt.getSystemService(Context.NOTIFICATION_SERVICE);
 			nm.cancel(0);

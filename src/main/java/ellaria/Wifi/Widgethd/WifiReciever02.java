@@ -157,8 +157,8 @@ public class WifiReciever02 extends BroadcastReceiver {
 		// NotifText1 is added to the id of notif_text1, so 0 picks notif_text1 itself.
 		String text1 = cnt.getString(R.string.notif_text1 + nt1);
 		// Every "0" character in the template is replaced by the SSID.
-		String text2 = cnt.getString(R.string.notif_text2).replaceAll("0",ssid);
-		String text3 = "WiFi " + cnt.getString(R.string.notif_text2).replaceAll("0",ssid);
+		String text2 = cnt.getString(R.string.notif_text2).replace("0",ssid);
+		String text3 = "WiFi " + cnt.getString(R.string.notif_text2).replace("0",ssid);
 		if (sw8 == false) {
 			text1 = cnt.getString(R.string.app_name);
 		}
@@ -209,7 +209,8 @@ public class WifiReciever02 extends BroadcastReceiver {
 			nm.notify(0,ntf);
 		}
 		
-		if ( sw3 == false ||  wf == false ) {
+		// Clears the persistent notice, except when the plain one was just posted under the same id.
+		if ( wf == false || sw3 == false && (sw2 == false || sw7 == true) ) {
 			NotificationManager nm = (NotificationManager) cnt.getSystemService(cnt.NOTIFICATION_SERVICE);
 			nm.cancel(0);
 		}

@@ -155,8 +155,8 @@ public class WifiReciever03 extends BroadcastReceiver {
 		// The text id is notif_text1 plus NotifText1; 0 selects notif_text1.
 		String text1 = cnt.getString(R.string.notif_text1 + nt1);
 		// Each "0" in the template becomes the SSID.
-		String text2 = cnt.getString(R.string.notif_text2).replaceAll("0",ssid);
-		String text3 = "WiFi " + cnt.getString(R.string.notif_text2).replaceAll("0",ssid);
+		String text2 = cnt.getString(R.string.notif_text2).replace("0",ssid);
+		String text3 = "WiFi " + cnt.getString(R.string.notif_text2).replace("0",ssid);
 		if (sw8 == false) {
 			text1 = cnt.getString(R.string.app_name);
 		}
@@ -206,7 +206,8 @@ public class WifiReciever03 extends BroadcastReceiver {
 			nm.notify(0,ntf);
 		}
 		
-		if ( sw3 == false ||  wf == false ) {
+		// Clears the persistent notice, except when the plain one was just posted under the same id.
+		if ( wf == false || sw3 == false && (sw2 == false || sw7 == true) ) {
 			NotificationManager nm = (NotificationManager) cnt.getSystemService(cnt.NOTIFICATION_SERVICE);
 			nm.cancel(0);
 		}

@@ -35,7 +35,8 @@ public class WifiWidget00 extends AppWidgetProvider {
 		*/
 		super.onDisabled(cnt);
 		RR.enableReceiver(wd,cnt,false);
-		canselAlarm(cnt);
+		// The alarm is shared with the other designs, so it stays while any of their widgets do.
+		if (Function.isServiceRunning(cnt) == false) canselAlarm(cnt);
 		WifiWidget00.notifCansel(cnt);
 	}
 	

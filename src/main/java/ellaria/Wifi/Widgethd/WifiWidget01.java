@@ -26,7 +26,7 @@ public class WifiWidget01 extends AppWidgetProvider {
 	public void onDisabled(Context cnt) {
 		super.onDisabled(cnt);
 		RR.enableReceiver(wd, cnt, false);	//Receiver無効化
-		canselAlarm(cnt);	//アラーム解除
+		if(!Function.isServiceRunning(cnt)) canselAlarm(cnt);	//アラーム解除 (他のデザインのウィジェットが残れば共有のアラームは残す)
 		notifCansel(cnt);	//通知バー解除
 	}
 
@@ -66,7 +66,7 @@ public class WifiWidget01 extends AppWidgetProvider {
 		Intent in = new Intent();
 		in.setAction(ACTION_WIDGET_ACTIVATE);
 		in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		// Same action and request code 0 in all three widget classes, so they share one alarm.
+		// Same action and request code 0 in all four widget classes, so they share one alarm.
 		PendingIntent pi = PendingIntent.getBroadcast(cnt, 0, in, PendingIntent.FLAG_CANCEL_CURRENT);
 		return pi;
 	}

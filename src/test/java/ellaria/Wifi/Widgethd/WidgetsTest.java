@@ -26,6 +26,7 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.widget.TextView;
 
@@ -34,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiManager;
@@ -120,6 +124,27 @@ public class WidgetsTest {
 		ShadowWifiManager.setSignalLevelInPercent(level);
 	}
 
+	/** A radio that ignores every request to switch to {@code refused}, as one in airplane mode does. */
+	@Implements(WifiManager.class)
+	public static class ShadowStuckWifiManager extends ShadowWifiManager {
+		static Boolean refused;
+		static long askedAt, asked;
+
+		@Implementation
+		protected boolean setWifiEnabled(boolean enabled) {
+			return !Boolean.valueOf(enabled).equals(refused) && super.setWifiEnabled(enabled);
+		}
+
+		/** Time stands still while the main thread spins, so a thousand asks at one instant are a hang. */
+		@Implementation
+		protected boolean isWifiEnabled() {
+			if (askedAt != SystemClock.uptimeMillis()) asked = 0;
+			askedAt = SystemClock.uptimeMillis();
+			if (++asked > 1000) throw new AssertionError("the main thread spins until the radio switches");
+			return super.isWifiEnabled();
+		}
+	}
+
 	@Test
 	public void placingAndRemovingWidgetsSwitchesReceiversAlarmAndNotifications() {
 		int[] ids = new int[4];
@@ -140,6 +165,7 @@ public class WidgetsTest {
 			remove(ids[wd], wd);
 			assertFalse(enabled("WifiReciever", wd) || enabled("WidgetReciever", wd));
 			assertEquals(wd < 3 ? 3 : 0, shadowOf(nm).size());
+			assertEquals(wd < 3 ? 1 : 0, shadowOf(am).getScheduledAlarms().size());
 		}
 		assertEquals(0, shadowOf(am).getScheduledAlarms().size());
 	}
@@ -284,6 +310,34 @@ public class WidgetsTest {
 	}
 
 	@Test
+	@Config(shadows = ShadowStuckWifiManager.class)
+	public void aRadioThatIgnoresTheSwitchEndsTheWaitOfTapsAndCountdowns() {
+		set("Switch1", "Switch7", "Switch10");
+		for (int wd = 0; wd < 4; wd++) {
+			for (boolean refused : new boolean[] {false, true}) {
+				ShadowStuckWifiManager.refused = null;
+				wifi.setWifiEnabled(!refused);
+				ShadowStuckWifiManager.refused = refused;
+				int id = place(wd);
+				runServices(wd);
+				shadowOf(app).clearBroadcastIntents();
+				shadowOf(awm).getViewFor(id).findViewById(R.id.imageView1).performClick();
+				idle();
+				assertEquals(!refused, wifi.isWifiEnabled());
+				assertEquals(ACTIVATE, shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+				ShadowStuckWifiManager.refused = null;
+				wifi.setWifiEnabled(true);
+				ShadowStuckWifiManager.refused = refused;
+				ShadowToast.reset();
+				startConnecting(wd);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+				assertEquals(!refused, wifi.isWifiEnabled());
+				assertEquals(app.getString(R.string.msg21), ShadowToast.getTextOfLatestToast());
+			}
+		}
+	}
+
+	@Test
 	public void tapsAreIgnoredWithoutSwitch1OrWhileATapIsPending() {
 		int id = place(3);
 		runServices(3);
@@ -318,9 +372,9 @@ public class WidgetsTest {
 			deliver(wd, stateChange());
 			assertEquals(0, shadowOf(nm).size());
 			assertEquals("Home", prefs().getString("ssid", ""));
-			connect("Work", 1f);
+			connect("Work$1", 1f);
 			deliver(wd, stateChange());
-			assertEquals("Connected to Work", shadowOf(shadowOf(nm).getNotification(0)).getContentTitle().toString());
+			assertEquals("Connected to Work$1", shadowOf(shadowOf(nm).getNotification(0)).getContentTitle().toString());
 			wifi.setWifiEnabled(false);
 			deliver(wd, stateChange());
 			assertNull(shadowOf(nm).getNotification(0));
@@ -350,16 +404,23 @@ public class WidgetsTest {
 	}
 
 	@Test
-	public void toastNoticeReplacesThePlainNotification() {
-		set("Switch2", "Switch7");
+	public void plainNoticeStaysUnlessAToastReplacesIt() {
 		prefs().edit().putInt("ToastColor", 4).commit();
-		for (int wd = 0; wd < 4; wd += 2) {
+		for (int wd = 0; wd < 4; wd++) {
+			set("Switch2", "Switch7");
 			prefs().edit().putString("ssid", "").commit();
 			connect("Lab", 1f);
 			deliver(wd, stateChange());
 			assertEquals("WiFi Connected to Lab", ShadowToast.getTextOfLatestToast());
 			assertEquals(Color.parseColor("#FF80C0"), ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getCurrentTextColor());
 			assertNull(shadowOf(nm).getNotification(0));
+			prefs().edit().putBoolean("Switch7", false).putString("ssid", "").commit();
+			deliver(wd, stateChange());
+			Notification n = shadowOf(nm).getNotification(0);
+			assertEquals("Connected to Lab", shadowOf(n).getContentTitle().toString());
+			assertEquals(0, n.flags & Notification.FLAG_ONGOING_EVENT);
+			assertEquals(shadowOf(app.getDrawable(R.drawable.ic_notf4)).getCreatedFromResId(), shadowOf(n.getSmallIcon().loadDrawable(app)).getCreatedFromResId());
+			nm.cancelAll();
 		}
 	}
 }
