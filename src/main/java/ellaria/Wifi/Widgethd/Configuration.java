@@ -520,8 +520,8 @@ public class Configuration extends Activity implements View.OnClickListener,Comp
 			ImageView		imgView = (ImageView)findViewById(R.id.imageView2);
 			TextView		txtView = (TextView)findViewById(R.id.textView17);
 			//アイコン画像と名前は連番のリソースIDから選ぶ
-			imgView.setImageResource(2130837586+ic1);
-			txtView.setText(getString(2131165240+ic1));
+			imgView.setImageResource(R.drawable.ic_icon00+ic1);
+			txtView.setText(getString(R.string.iname00+ic1));
 		}//アイコンの表示
 
 		public void setBtn4text(){
@@ -586,7 +586,7 @@ public class Configuration extends Activity implements View.OnClickListener,Comp
 				oldwhich = sec;
 				AlertDialog.Builder alert = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Dialog));
 				//タイトルは連番の文字列リソースから選ぶ
-				alert.setTitle(getString(2131165340+flg-1));
+				alert.setTitle(getString(R.string.timer_title1+flg-1));
 				alert.setSingleChoiceItems(Items, oldwhich, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						oldwhich = which;
@@ -672,7 +672,7 @@ public class Configuration extends Activity implements View.OnClickListener,Comp
 			Notification ntf      = new Notification(0, tickerText, when);
 			Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			//音源は連番のrawリソースから選ぶ
-			if(sn1>=1){uri = Uri.parse("android.resource://" + this.getPackageName() + "/" + (2131034113 + sn1 - 1) ); }
+			if(sn1>=1){uri = Uri.parse("android.resource://" + this.getPackageName() + "/" + (R.raw.mp300 + sn1 - 1) ); }
 			ntf.flags     |= Notification.FLAG_AUTO_CANCEL ;
 			ntf.sound      = uri;
 			// Notification id 2 is cancelled first so that re-posting it plays the sound again.

@@ -60,7 +60,7 @@ public class WidgetReciever02 extends BroadcastReceiver {
 	
 	
 	public void changeState(Context cnt, int appWidgetId){
-		RemoteViews rv = new RemoteViews(cnt.getPackageName(),2130903044+wd);	  
+		RemoteViews rv = new RemoteViews(cnt.getPackageName(),R.layout.widget00+wd);	  
 	    WifiManager wm = (WifiManager)cnt.getSystemService(Context.WIFI_SERVICE);
 		
 	    // WIFI_STATE_ENABLED is 3 and WIFI_STATE_UNKNOWN is 4, so both land here. The enabling and
@@ -71,9 +71,9 @@ public class WidgetReciever02 extends BroadcastReceiver {
 
 	        wm.disconnect();  //disconnect() the wifi connection with APs
 	        wm.setWifiEnabled(false);        
-		    // Images come in blocks of six per wd. For wd=1 this is 2130837563, and the enabled
-		    // image below is 2130837558.
-		    rv.setImageViewResource(R.id.imageView1, 2130837557 + wd*6);	// disable状態のwifiのwidget画像に変える
+		    // Images come in blocks of six per wd. For wd=1 this is widget01_5, and the enabled
+		    // image below is widget01_0.
+		    rv.setImageViewResource(R.id.imageView1, R.drawable.widget00_5 + wd*6);	// disable状態のwifiのwidget画像に変える
 		    notifAndVibe(cnt);	//音とバイブのメソッド実行
 		    AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(cnt);
 		    appWidgetManager.updateAppWidget(appWidgetId, rv);
@@ -91,7 +91,7 @@ public class WidgetReciever02 extends BroadcastReceiver {
 	        saveTapFlag(cnt,1);  //ウィジェットをタップした
 
 	        wm.setWifiEnabled(true);	        
-	        rv.setImageViewResource(R.id.imageView1, 2130837552 + wd*6);	// wifiオンオフのwidget画像に変える
+	        rv.setImageViewResource(R.id.imageView1, R.drawable.widget00_0 + wd*6);	// wifiオンオフのwidget画像に変える
 		    notifAndVibe(cnt);	//音とバイブのメソッド実行
 		    AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(cnt);
 		    appWidgetManager.updateAppWidget(appWidgetId, rv);
@@ -130,7 +130,7 @@ public class WidgetReciever02 extends BroadcastReceiver {
 	public void soundPlay(Context cnt){
 		NotificationManager manager = (NotificationManager) cnt.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification noti = new Notification(0, "", System.currentTimeMillis());
-		Uri uri = Uri.parse("android.resource://" + cnt.getPackageName() + "/" + (2131034125+wd));
+		Uri uri = Uri.parse("android.resource://" + cnt.getPackageName() + "/" + (R.raw.tap00+wd));
 		noti.flags |= Notification.FLAG_AUTO_CANCEL;
 		noti.sound = uri;
 		manager.cancel(2);

@@ -62,29 +62,29 @@ public class WidgetService00 extends Service {
 		}
 
 		//ウィジェットの更新 (レイアウトと画像はwdごとに連番のリソースID)
-		RemoteViews rv = new RemoteViews(getPackageName(), 2130903044 + wd);
+		RemoteViews rv = new RemoteViews(getPackageName(), R.layout.widget00 + wd);
 
 		// Each wd owns six consecutive image ids: offset 0 for connecting or unknown, rssi for
 		// enabled, 5 for off. With wd 1 the block starts six ids later.
 		if(state == DISABLING){
-			rv.setImageViewResource(R.id.imageView1, 2130837557 + (6 * wd));
+			rv.setImageViewResource(R.id.imageView1, R.drawable.widget00_5 + (6 * wd));
 		}
 		if(state == DISABLED){
-			rv.setImageViewResource(R.id.imageView1, 2130837557 + (6 * wd));
+			rv.setImageViewResource(R.id.imageView1, R.drawable.widget00_5 + (6 * wd));
 		}
 		if(state == ENABLING){
-			rv.setImageViewResource(R.id.imageView1, 2130837552 + (6 * wd));
+			rv.setImageViewResource(R.id.imageView1, R.drawable.widget00_0 + (6 * wd));
 		}
 		if(state == ENABLED){
-			rv.setImageViewResource(R.id.imageView1, 2130837552 + (6 * wd) + rssi);
+			rv.setImageViewResource(R.id.imageView1, R.drawable.widget00_0 + (6 * wd) + rssi);
 		}
 		if(state == UNKNOWN){
-			rv.setImageViewResource(R.id.imageView1, 2130837552 + (6 * wd));
+			rv.setImageViewResource(R.id.imageView1, R.drawable.widget00_0 + (6 * wd));
 		}
 
 		// Otherwise PARTYNOW sets no image, and widgets only get their click intents refreshed.
 		if((state == PARTYNOW) && (flag == 0)){
-			rv.setImageViewResource(R.id.imageView1, 2130837552 + (6 * wd) + rssi);
+			rv.setImageViewResource(R.id.imageView1, R.drawable.widget00_0 + (6 * wd) + rssi);
 		}
 
 		allWidgetUpdate(this.getBaseContext().getApplicationContext(), rv);

@@ -59,28 +59,28 @@ public class WidgetService03 extends Service {
         // 有効でも電波レベル0なら接続中として扱う
         int st = state; if (state == ENABLED && wifiLevel == 0) {st = ENABLING;}
 		// Widgetのデザイン取得
-		RemoteViews rv = new RemoteViews(getPackageName(), 2130903044 + wd);
+		RemoteViews rv = new RemoteViews(getPackageName(), R.layout.widget00 + wd);
 
 		// 各ボタン設定
 		if (st == DISABLING) {
-			rv.setImageViewResource(R.id.imageView1, 2130837557 + wd*6);
+			rv.setImageViewResource(R.id.imageView1, R.drawable.widget00_5 + wd*6);
 		}
 		if (st == DISABLED) {
-            rv.setImageViewResource(R.id.imageView1, 2130837557+ wd*6);
+            rv.setImageViewResource(R.id.imageView1, R.drawable.widget00_5+ wd*6);
 		}
 		if (st == ENABLING) {
-			rv.setImageViewResource(R.id.imageView1, 2130837552+ wd*6+0);
+			rv.setImageViewResource(R.id.imageView1, R.drawable.widget00_0+ wd*6+0);
 		}
 		if (st == ENABLED) {
             // The image moves by 6 per wd step, plus the signal level 0 to 4. For example, wd 2 at
             // level 3 gives the base plus 15.
-            rv.setImageViewResource(R.id.imageView1, 2130837552+ wd*6+wifiLevel);
+            rv.setImageViewResource(R.id.imageView1, R.drawable.widget00_0+ wd*6+wifiLevel);
 		}
 		if (st == UNKNOWN) {
-			rv.setImageViewResource(R.id.imageView1, 2130837552+ wd*6);
+			rv.setImageViewResource(R.id.imageView1, R.drawable.widget00_0+ wd*6);
 		}
         if (st == PARTYNOW && tap == 0) {
-            rv.setImageViewResource(R.id.imageView1, 2130837552 + wd*6+wifiLevel);
+            rv.setImageViewResource(R.id.imageView1, R.drawable.widget00_0 + wd*6+wifiLevel);
         }
 
 		allWidgetUpdate(getBaseContext().getApplicationContext(), rv);

@@ -243,7 +243,7 @@ public class WifiReciever03 extends BroadcastReceiver {
 	
 	public void setNotifSound(Context cnt) {
 		int sn1 = cnt.getSharedPreferences(prefName, cnt.MODE_PRIVATE).getInt("SoundNotif1",0);
-		final int RAW = 0x7f050001;
+		final int RAW = R.raw.mp300;
 		
 			NotificationManager nm = (NotificationManager) cnt.getSystemService(cnt.NOTIFICATION_SERVICE);
 			Notification ntf = new Notification(0,"",System.currentTimeMillis());
