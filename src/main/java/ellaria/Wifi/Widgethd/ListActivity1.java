@@ -219,7 +219,7 @@ public void testNotification(Context cnt,String text,boolean wf){
  		CharSequence contentTitle = cnt.getString(R.string.app_name);
 		if (sw7 == false && wf){
 	        notyf = (NotificationManager) cnt.getSystemService(Context.NOTIFICATION_SERVICE);
-	        if (Build.VERSION.SDK_INT < 21){
+	        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 	        	icon1 = R.string.notif_icon1;
 	        }else{
 	        	icon1 = R.string.notif_icon2; 

@@ -37,11 +37,11 @@ public class WidgetService00 extends Service {
 	final String ACTION_WIDGET_TAPPED = "ellaria.Wifi.Widgethd.ACTION_WIDGET_TAPPED_"+ RR.strWD(wd);
 	final String ACTION_WIDGET_ACTIVATE = "ellaria.Wifi.Widgethd.ACTION_WIDGET_ACTIVATE";
 	final int REQUEST_UPDATE = 20150310;
-	final int DISABLING = 0;
-	final int DISABLED = 1;
-	final int ENABLING = 2;
-	final int ENABLED = 3;
-	final int UNKNOWN = 4;
+	final int DISABLING = WifiManager.WIFI_STATE_DISABLING;
+	final int DISABLED = WifiManager.WIFI_STATE_DISABLED;
+	final int ENABLING = WifiManager.WIFI_STATE_ENABLING;
+	final int ENABLED = WifiManager.WIFI_STATE_ENABLED;
+	final int UNKNOWN = WifiManager.WIFI_STATE_UNKNOWN;
 	final int PARTYNOW = 9;
 	
 	@Override
@@ -49,7 +49,7 @@ public class WidgetService00 extends Service {
 		
 		// Read before saveTapFlag(0) below, so the PARTYNOW redraw needs a previous value of 0;
 		// the default of 1 skips it on first run.
-		int flag = this.getSharedPreferences(prefName, 0).getInt("tap", 1);
+		int flag = this.getSharedPreferences(prefName, Context.MODE_PRIVATE).getInt("tap", 1);
 		
 		//受け取り
 		int state = intent.getIntExtra("state", UNKNOWN);
@@ -91,7 +91,7 @@ public class WidgetService00 extends Service {
 
 		saveTapFlag(0);
 		
-		int flg = this.getSharedPreferences(prefName, 0).getInt("flag", 0);
+		int flg = this.getSharedPreferences(prefName, Context.MODE_PRIVATE).getInt("flag", 0);
 
 		// Started only while "flag" is 0, so repeated starts never stack a second countdown.
 		if((state == ENABLING) || (state == PARTYNOW)){
@@ -157,7 +157,7 @@ public class WidgetService00 extends Service {
 	 * commit() writes synchronously, so the next timer tick reads the new value.
 	 */
 	public int saveFlag(int flag){
-	    SharedPreferences pre =  this.getSharedPreferences(prefName, 0);
+	    SharedPreferences pre =  this.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor ed = pre.edit();
 	    ed.putInt("flag", flag);
 	    ed.commit();
@@ -165,8 +165,8 @@ public class WidgetService00 extends Service {
 	}
 	
 	public void finalMsg(){
-		boolean flg2 = (this.getSharedPreferences(prefName, 0).getBoolean("Switch2", false));
-		boolean flg7 = (this.getSharedPreferences(prefName, 0).getBoolean("Switch7", false));
+		boolean flg2 = (this.getSharedPreferences(prefName, Context.MODE_PRIVATE).getBoolean("Switch2", false));
+		boolean flg7 = (this.getSharedPreferences(prefName, Context.MODE_PRIVATE).getBoolean("Switch7", false));
 		String msg = getString(R.string.msg20);
 		
 		// The toast takes priority when both switches are on. Clearing "flag" afterwards ends the
@@ -181,8 +181,8 @@ public class WidgetService00 extends Service {
 	}
 	
 	public void retryMsg(){
-		boolean flg2 = this.getSharedPreferences(prefName, 0).getBoolean("Switch2", false);
-		boolean flg7 = this.getSharedPreferences(prefName, 0).getBoolean("Switch7", false);
+		boolean flg2 = this.getSharedPreferences(prefName, Context.MODE_PRIVATE).getBoolean("Switch2", false);
+		boolean flg7 = this.getSharedPreferences(prefName, Context.MODE_PRIVATE).getBoolean("Switch7", false);
 		String msg = getString(R.string.msg21);
 		
 		if(flg7){
@@ -196,7 +196,7 @@ public class WidgetService00 extends Service {
 	
 	public void makeToast(String msg){
 		//文字色を取得
-		int sp = this.getSharedPreferences(prefName, 0).getInt("ToastColor", 0);
+		int sp = this.getSharedPreferences(prefName, Context.MODE_PRIVATE).getInt("ToastColor", 0);
 		// "ToastColor" indexes code_array and must be in range; the entry must parse as a color.
 		CharSequence[] code_array = getResources().getStringArray(R.array.code_array);
 		final Toast toast = Toast.makeText(this, msg, Toast.LENGTH_LONG);
@@ -213,7 +213,7 @@ public class WidgetService00 extends Service {
 		NotificationManager notificationManager =(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		// Notificationインスタンス生成 (引数:アイコン、表示文字列、時間)
 		int iconId = R.drawable.ic_notf3;
-		if(Build.VERSION.SDK_INT >= 21){iconId = R.drawable.ic_notf4;}
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){iconId = R.drawable.ic_notf4;}
 	    CharSequence tickerText = msg;
 	    long when = System.currentTimeMillis();
 	    
@@ -245,7 +245,7 @@ public class WidgetService00 extends Service {
 
 			// Evaluated once when the runnable is built, so later preference changes do not affect
 			// this countdown.
-			final int sec = WidgetService00.this.getSharedPreferences(prefName, 0).getInt("sec", 0);
+			final int sec = WidgetService00.this.getSharedPreferences(prefName, Context.MODE_PRIVATE).getInt("sec", 0);
 			final CharSequence[] Items = getResources().getStringArray(R.array.seconds_array);
 			final String strLongTime = Items[sec].subSequence(0, 2).toString();
 			// Each seconds_array entry must begin with two digits, or parseInt throws.
@@ -257,10 +257,10 @@ public class WidgetService00 extends Service {
 			@Override
             public void run() {
 			    
-				boolean flg9 = WidgetService00.this.getSharedPreferences(prefName, 0).getBoolean("Switch9",false);
-				boolean flg10 = WidgetService00.this.getSharedPreferences(prefName, 0).getBoolean("Switch10", false);
+				boolean flg9 = WidgetService00.this.getSharedPreferences(prefName, Context.MODE_PRIVATE).getBoolean("Switch9",false);
+				boolean flg10 = WidgetService00.this.getSharedPreferences(prefName, Context.MODE_PRIVATE).getBoolean("Switch10", false);
 
-				int flg = WidgetService00.this.getSharedPreferences(prefName, 0).getInt("flag", 0);
+				int flg = WidgetService00.this.getSharedPreferences(prefName, Context.MODE_PRIVATE).getInt("flag", 0);
 				// "flag" cleared elsewhere, such as by a non-connecting state, stops the countdown
 				// on its next tick.
 				if(flg == 0){
@@ -330,8 +330,8 @@ public class WidgetService00 extends Service {
 	private final Runnable func = new Runnable() {
 		public void run() {
 
-			int flag = WidgetService00.this.getSharedPreferences(prefName, 0).getInt("tap", 1);
-			int prty = WidgetService00.this.getSharedPreferences(prefName, 0).getInt("flag", 0);
+			int flag = WidgetService00.this.getSharedPreferences(prefName, Context.MODE_PRIVATE).getInt("tap", 1);
+			int prty = WidgetService00.this.getSharedPreferences(prefName, Context.MODE_PRIVATE).getInt("flag", 0);
 			// Broadcasts only while a countdown flag is set and the tap flag is 0.
 			if((prty != 0)&&(flag == 0)){
 				WidgetService00.this.party++;
@@ -347,7 +347,7 @@ public class WidgetService00 extends Service {
 	};
 
 	public int saveTapFlag(int flag){
-	    SharedPreferences pre = this.getSharedPreferences(prefName, 0);
+	    SharedPreferences pre = this.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor ed = pre.edit();
 	    ed.putInt("tap", flag);
 	    ed.commit();

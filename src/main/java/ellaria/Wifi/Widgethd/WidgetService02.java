@@ -33,11 +33,11 @@ public class WidgetService02 extends Service {
     final String ACTION_WIDGET_TAPPED ="ellaria.Wifi.Widgethd.ACTION_WIDGET_TAPPED_" + RR.strWD(wd);
     final String ACTION_WIDGET_ACTIVATE = "ellaria.Wifi.Widgethd.ACTION_WIDGET_ACTIVATE";
     final int REQUEST_UPDATE = 20150310;
-    final int DISABLING = 0;
-    final int DISABLED = 1;
-    final int ENABLING = 2;
-    final int ENABLED = 3;
-    final int UNKNOWN = 4;
+    final int DISABLING = WifiManager.WIFI_STATE_DISABLING;
+    final int DISABLED = WifiManager.WIFI_STATE_DISABLED;
+    final int ENABLING = WifiManager.WIFI_STATE_ENABLING;
+    final int ENABLED = WifiManager.WIFI_STATE_ENABLED;
+    final int UNKNOWN = WifiManager.WIFI_STATE_UNKNOWN;
     final int PARTYNOW = 9;
 
     private Handler mHandler;
@@ -50,7 +50,7 @@ public class WidgetService02 extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
         // An unset "tap" reads as 1, which keeps the party image and the burst broadcasts off
         // until 0 is written below.
-        final int tap = getSharedPreferences(prefName, 0).getInt("tap",1);//タップして動作中
+        final int tap = getSharedPreferences(prefName, Context.MODE_PRIVATE).getInt("tap",1);//タップして動作中
         // Missing extras fall back to UNKNOWN and 0, so an ENABLED intent without "rssi" is drawn
         // as ENABLING.
         final int state = intent.getIntExtra("state", UNKNOWN);
@@ -88,7 +88,7 @@ public class WidgetService02 extends Service {
         saveTapFlag(0);
 
         // 接続中ならタイマーを開始する
-        int flg =  getSharedPreferences(prefName, 0).getInt("flag",0);
+        int flg =  getSharedPreferences(prefName, Context.MODE_PRIVATE).getInt("flag",0);
         // A chain starts only while "flag" is 0, so repeated starts do not stack timers. The flag
         // is set before setTimer so the first tick sees it. Any other state clears it, which ends
         // a running chain on its next tick.
@@ -150,14 +150,14 @@ public class WidgetService02 extends Service {
     }
 
     public int saveFlag(int flgNum){
-        final SharedPreferences preferences = getSharedPreferences(prefName, 0);
+        final SharedPreferences preferences = getSharedPreferences(prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("flag", flgNum);
         editor.commit();  // アプリケーションが終了しても値を保持
         return flgNum;
     }
     public int saveTapFlag(int flgNum){
-        final SharedPreferences preferences = getSharedPreferences(prefName, 0);
+        final SharedPreferences preferences = getSharedPreferences(prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("tap", flgNum);
         editor.commit();  // アプリケーションが終了しても値を保持
@@ -168,8 +168,8 @@ public class WidgetService02 extends Service {
     private final Runnable func = new Runnable() {
         public void run() {
             // タップされた場合と、現在使用されてない場合に更新停止
-            int tap = getSharedPreferences(prefName, 0).getInt("tap", 1);//タップして動作中判定
-            int flg =  getSharedPreferences(prefName, 0).getInt("flag",0);
+            int tap = getSharedPreferences(prefName, Context.MODE_PRIVATE).getInt("tap", 1);//タップして動作中判定
+            int flg =  getSharedPreferences(prefName, Context.MODE_PRIVATE).getInt("flag",0);
             if (flg != 0 && tap == 0) {
                 party++;
                 // After the reset in sendPartyIntent, the five calls send 1, 2, 3, 4, then 0.
@@ -184,8 +184,8 @@ public class WidgetService02 extends Service {
     };
 
     public void finalMsg(){
-        boolean flg2 =  getSharedPreferences(prefName, 0).getBoolean("Switch2",false);//Notif
-        boolean flg7 =  getSharedPreferences(prefName, 0).getBoolean("Switch7",false);//toast
+        boolean flg2 =  getSharedPreferences(prefName, Context.MODE_PRIVATE).getBoolean("Switch2",false);//Notif
+        boolean flg7 =  getSharedPreferences(prefName, Context.MODE_PRIVATE).getBoolean("Switch7",false);//toast
         String text = getString(R.string.msg20);
         // The toast wins when both switches are on. With both off nothing is shown, but the flag
         // is still cleared.
@@ -195,8 +195,8 @@ public class WidgetService02 extends Service {
     }
 
     public void retryMsg(){
-        boolean flg2 =  getSharedPreferences(prefName, 0).getBoolean("Switch2",false);//Notif
-        boolean flg7 =  getSharedPreferences(prefName, 0).getBoolean("Switch7",false);//toast
+        boolean flg2 =  getSharedPreferences(prefName, Context.MODE_PRIVATE).getBoolean("Switch2",false);//Notif
+        boolean flg7 =  getSharedPreferences(prefName, Context.MODE_PRIVATE).getBoolean("Switch7",false);//toast
         String text = getString(R.string.msg21);
         if (flg7) {makeToast(text);
         }else if (flg2) {makeNotif(text);}
@@ -207,7 +207,7 @@ public class WidgetService02 extends Service {
     public void makeToast(String str){
         // "ToastColor" must index inside code_array, and each entry must be a colour string
         // Color.parseColor accepts, or it throws.
-        int alpha = getSharedPreferences(prefName, 0).getInt("ToastColor",0);//文字色
+        int alpha = getSharedPreferences(prefName, Context.MODE_PRIVATE).getInt("ToastColor",0);//文字色
         final CharSequence[] Items = getResources().getStringArray(R.array.code_array);
         Toast toast = Toast.makeText(this, str, Toast.LENGTH_LONG); //第2引数にメッセージを渡す
         //トーストのメッセージ部分のViewを取得
@@ -241,7 +241,7 @@ public class WidgetService02 extends Service {
         chkUpdate = new Runnable() {
 
             //設定時間(秒)をセット
-            final int sec = getSharedPreferences(prefName, 0).getInt("sec",0);
+            final int sec = getSharedPreferences(prefName, Context.MODE_PRIVATE).getInt("sec",0);
             final CharSequence[] Items = getResources().getStringArray(R.array.seconds_array);
             // Only the first two characters are parsed, so every seconds_array entry must start
             // with two digits. With maxtime 5, count starts at 6 and reaches 0 on the sixth tick
@@ -252,9 +252,9 @@ public class WidgetService02 extends Service {
             boolean myFlg = true;//設定時間分の1秒周期処理をするためのフラグ
 
             public void run() {
-                final boolean flg9 = getSharedPreferences(prefName, 0).getBoolean("Switch9", false);
-                final boolean flg10 = getSharedPreferences(prefName, 0).getBoolean("Switch10", false);
-                int flg = getSharedPreferences(prefName, 0).getInt("flag", 0);
+                final boolean flg9 = getSharedPreferences(prefName, Context.MODE_PRIVATE).getBoolean("Switch9", false);
+                final boolean flg10 = getSharedPreferences(prefName, Context.MODE_PRIVATE).getBoolean("Switch10", false);
+                int flg = getSharedPreferences(prefName, Context.MODE_PRIVATE).getInt("flag", 0);
                 //Flgが0=クリック時と判定して終了
                 if (flg == 0) {
                     myFlg = false;

@@ -36,10 +36,10 @@ public class WifiReciever01 extends BroadcastReceiver {
 	 * These match WifiManager's WIFI_STATE_* values, so getWifiState() results compare directly;
 	 * PARTYNOW lies outside that range.
 	 */
-	final int DISABLING = 0;
-	final int DISABLED = 1;
-	final int ENABLING = 2;
-	final int ENABLED = 3;
+	final int DISABLING = WifiManager.WIFI_STATE_DISABLING;
+	final int DISABLED = WifiManager.WIFI_STATE_DISABLED;
+	final int ENABLING = WifiManager.WIFI_STATE_ENABLING;
+	final int ENABLED = WifiManager.WIFI_STATE_ENABLED;
 	final int PARTYNOW = 9;
 	
 	@Override

@@ -173,7 +173,7 @@ public class WifiReciever02 extends BroadcastReceiver {
 			CharSequence ctext = text1;
 			CharSequence ctitle = text2;
 			int icon = R.string.notif_icon1;
-			if (Build.VERSION.SDK_INT >= 21 ) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
 				icon = R.string.notif_icon2;
 			} 
 			CharSequence ticker = text2;
