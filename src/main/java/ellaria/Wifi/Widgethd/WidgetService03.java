@@ -207,12 +207,12 @@ public class WidgetService03 extends Service {
     public void makeToast(String str){
         // "ToastColor" must index inside code_array, and each entry must be a colour string
         // Color.parseColor accepts, or it throws.
-        int alpha = getSharedPreferences(prefName, Context.MODE_PRIVATE).getInt("ToastColor",0);//文字色
+        int color = getSharedPreferences(prefName, Context.MODE_PRIVATE).getInt("ToastColor",0);//文字色
         final CharSequence[] Items = getResources().getStringArray(R.array.code_array);
         Toast toast = Toast.makeText(this, str, Toast.LENGTH_LONG); //第2引数にメッセージを渡す
         //トーストのメッセージ部分のViewを取得
         TextView textView = (TextView) toast.getView().findViewById(android.R.id.message);
-        textView.setTextColor(Color.parseColor(Items[alpha].toString()));
+        textView.setTextColor(Color.parseColor(Items[color].toString()));
         //Toastの表示位置変更
         toast.setGravity(Gravity.CENTER,0,0);
         toast.show();
