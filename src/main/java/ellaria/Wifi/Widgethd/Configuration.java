@@ -41,8 +41,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 public class Configuration extends Activity implements View.OnClickListener,CompoundButton.OnCheckedChangeListener{
 
@@ -526,8 +524,7 @@ public class Configuration extends Activity implements View.OnClickListener,Comp
 
 		public void setBtn4text(){
 			int sn1		= getSharedPreferences(prefName, Activity.MODE_PRIVATE).getInt("SoundNotif1",1);
-			ArrayList<String> rows = new ArrayList<String>( Arrays.asList( getResources().getStringArray(R.array.mp3_array) ) );
-			String[] items = (String[]) rows.toArray(new String[0]);
+			String[] items = getResources().getStringArray(R.array.mp3_array);
 			// sn1 indexes mp3_array directly, so the stored value must be below the array length.
 			String text = items[sn1];
 			// The label format depends on the lang string of the current locale.
@@ -725,13 +722,11 @@ public class Configuration extends Activity implements View.OnClickListener,Comp
 		}
 		//ダイアログメッセージ
 		public void showDialogMsg(Context cnt,String msg,int err) {
-			final String  msg1 = msg;
-			final int     err1 = err;
 			AlertDialog.Builder bldr = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Dialog));
 			bldr.setTitle(R.string.app_name);
 			bldr.setIcon(R.string.app_msg);
-			if( err1 == 1 ){ bldr.setTitle(R.string.msg_err); bldr.setIcon(R.string.app_err); }
-			bldr.setMessage(msg1);
+			if( err == 1 ){ bldr.setTitle(R.string.msg_err); bldr.setIcon(R.string.app_err); }
+			bldr.setMessage(msg);
 			Dialog dlg = bldr.create();
 			dlg.show();
 		}//メッセージダイアログ

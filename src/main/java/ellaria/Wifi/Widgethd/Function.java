@@ -20,10 +20,9 @@ public class Function {
 	AppWidgetManager awm;
 	awm = AppWidgetManager.getInstance(cnt);
 	ComponentName chkWidget;
-	int[] AppWidgetIds;
 		for ( int i=0; i < 4 ; i++ ) {
 			chkWidget = RR.WifiWidgetName(cnt,i);
-			if ( (AppWidgetIds = awm.getAppWidgetIds( chkWidget )).length > 0){
+			if ( awm.getAppWidgetIds( chkWidget ).length > 0){
 				return true;
 			}
 		}

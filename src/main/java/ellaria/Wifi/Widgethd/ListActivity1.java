@@ -105,7 +105,7 @@ public class ListActivity1 extends Activity implements View.OnClickListener {
     inameText.setText(R.string.iname00+ic1);
     savePreferences(ic1);	  
     String iflag[] ={"","","","","","","","","","","","","","","","","","","","",""};
-    String iname[]= {"","","","","","","","","","","","","","","","","","","","",""};;
+    String iname[]= {"","","","","","","","","","","","","","","","","","","","",""};
     int icon[] =new int[20];
     for (int i=0; i< 20; i++ ){
     	iflag[i] = getString(R.string.iname00+i).substring(0,3);

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -105,8 +104,7 @@ public class ListActivity2 extends Activity {
     iconImage = (ImageView)findViewById(R.id.s_icon);
     inameText = (TextView)findViewById(R.id.s_iname);
     
-    ArrayList<String> mp3Array = new ArrayList<String>( Arrays.asList(getResources().getStringArray(R.array.mp3_array)) ); 
-    final String[] iname = mp3Array.toArray( new String[0] ); 
+    final String[] iname = getResources().getStringArray(R.array.mp3_array);
 
     iconImage.setImageResource(R.drawable.ic_nfmn10+sozaiIcon(sn1));
     inameText.setText(iname[sn1]);
